@@ -73,7 +73,7 @@ public class ForumBrowseRootFragment extends Fragment {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 	}
 	
@@ -91,7 +91,7 @@ public class ForumBrowseRootFragment extends Fragment {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 	}
 

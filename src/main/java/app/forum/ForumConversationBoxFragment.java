@@ -31,6 +31,8 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import b5.ImageControllers;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.just.agentweb.R;
 
@@ -39,12 +41,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-import api.ForumUtils;
-import common.BackgroundTask;
-import common.MenuIconTinter;
-import model.ConversationPage;
-import model.ForumConversation;
-import model.ForumData;
+import forumapi.ForumUtils;
+import helper.BackgroundTask;
+import helper.MenuIconTinter;
+import forummodel.ConversationPage;
+import forummodel.ForumConversation;
+import forummodel.ForumData;
 import util.ColorUtils;
 import util.DateUtils;
 import util.DimensionUtils;
@@ -192,7 +194,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 	}
 
@@ -228,7 +230,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem newConversation = menu.findItem(com.english.conference.R.id.menu_new_conversation);
 			// Icons are white when white contrasts with the action bar background, and grey600
 			// otherwise.
-			if (ColorUtils.getContrastColor(applicationContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refresh.setIcon(com.english.conference.R.drawable.refresh);
 				MenuIconTinter.tint(applicationContext, refresh, R.color.white);
 
@@ -242,7 +244,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				MenuIconTinter.tint(applicationContext, newConversation, com.english.conference.R.color.grey600);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 
 	}
@@ -256,7 +258,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			case com.english.conference.R.id.menu_new_conversation:
 				// Signed-out users go to sign-in, which returns no result. Signed-in users start a
 				// new conversation under request code 8, which onActivityResult checks.
-				if (!forumModule.isSignedIn()) {
+				if (!forumModule.isLoggedIn()) {
 					Intent i = new Intent(applicationContext, ForumSignInActivity.class);
 					i.putExtra("ARG_MODULE_ID", moduleId);
 					applicationContext.startActivity(i);
@@ -407,7 +409,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					// Display Icon
 					if (iconUrl != null && iconUrl.length() > 0) {					
 						Uri uri = Uri.parse(iconUrl);
-						g5.a_2 controller = b5.c_2.g().a(uri)
+						DraweeController controller = ImageControllers.newControllerBuilder().a(uri)
 								.y(true)
 								.b(holder.avatarView.getController())                 // reuse the old controller.
 								.build();
@@ -472,7 +474,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			} catch (Exception ex) {
 				// On an exception the row is returned partly bound rather than failing the whole
 				// list.
-				ErrorLogger.log(ex);
+				ErrorLogger.logException(ex);
 			}
 
 			return convertView;
@@ -513,7 +515,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.log(ex);
+				ErrorLogger.logException(ex);
 			}
 
 			// null signals failure to onPostExecute, which shows the error toast.
@@ -611,7 +613,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			ProgressBar progressBar = (ProgressBar) getView().findViewById(com.english.conference.R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex)	{
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 	}
 
@@ -625,7 +627,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				progressBar.startAnimation(anim);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 	}
 
@@ -656,7 +658,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		ForumConversation conversation = adapter.getItem(position - 1);
 		// The selected conversation is stored in the shared session before the listener is told of
 		// it.
-		applicationContext.forumSession.currentConversation = conversation;
+		applicationContext.forumState.currentConversation = conversation;
 		listener.onConversationSelected(moduleId, conversation.id);
 	}	
 

@@ -30,18 +30,18 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import g3.StatisticsItem;
-import h3.ForumData;
-import h3.StatisticsData;
+import forummodel.ForumData;
+import forummodel.StatisticsData;
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
-import n3.ColorUtils;
-import n3.ErrorLogger;
-import o3.ForumUtils.PagedResult;
+import util.ColorUtils;
+import util.ErrorLogger;
+import forumapi.ForumUtils.PagedResult;
 import p9.CardHeader;
 import p9.CardParent;
-import u3.BackgroundTask;
-import u3.MenuIconTinter;
+import helper.BackgroundTask;
+import helper.MenuIconTinter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -115,13 +115,13 @@ public class StatisticsFragment extends Fragment {
             int textColor = ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
             if (textColor == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.refresh);
-                MenuIconTinter.tintMenuItem(appContext, refreshItem, R.color.white);
+                MenuIconTinter.tint(appContext, refreshItem, R.color.white);
             } else {
                 refreshItem.setIcon(R.drawable.refresh);
-                MenuIconTinter.tintMenuItem(appContext, refreshItem, R.color.grey600);
+                MenuIconTinter.tint(appContext, refreshItem, R.color.grey600);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -175,7 +175,7 @@ public class StatisticsFragment extends Fragment {
                 mProgress.startAnimation(animation);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -185,7 +185,7 @@ public class StatisticsFragment extends Fragment {
             ProgressBar mProgress = (ProgressBar) getView().findViewById(R.id.progress);
             mProgress.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -201,7 +201,7 @@ public class StatisticsFragment extends Fragment {
                 PagedResult<StatisticsData> result = appContext.forumManager.getStatistics(moduleId);
                 return result;
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                ErrorLogger.logException(ex);
             }
 
             return null;
@@ -461,7 +461,7 @@ public class StatisticsFragment extends Fragment {
 
                                 icoImageView.setController(controller);
                             } catch (Exception ex) {
-                                ErrorLogger.log(ex);
+                                ErrorLogger.logException(ex);
                             }
                         }
                     }

@@ -1,0 +1,9 @@
+package com.appyet.data;
+
+/** One forum the app shows: its id, name, web address and the path of its XML-RPC end point. */
+public class Module {
+    public long id;
+    public String name;
+    public String url;
+    public String apiPath;
+}

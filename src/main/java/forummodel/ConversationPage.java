@@ -1,0 +1,8 @@
+package forummodel;
+
+import java.util.List;
+
+public class ConversationPage {
+    public List<ForumConversation> conversations;
+    public int total;
+}

@@ -1,0 +1,6 @@
+package g3;
+
+public class StatisticsItem {
+    public String name;
+    public String value;
+}

@@ -1,0 +1,29 @@
+// Stand-in for androidx.fragment.app.FragmentManager: wraps the platform android.app.FragmentManager.
+package androidx.fragment.app;
+
+public class FragmentManager {
+    final android.app.FragmentManager platform;
+
+    public FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    /** findFragmentByTag */
+    public Fragment j0(String tag) {
+        android.app.Fragment f = platform.findFragmentByTag(tag);
+        return f instanceof Fragment.Host ? ((Fragment.Host) f).owner : null;
+    }
+
+    /** beginTransaction */
+    public FragmentTransaction p() {
+        return new FragmentTransaction(platform.beginTransaction());
+    }
+
+    public int getBackStackEntryCount() {
+        return platform.getBackStackEntryCount();
+    }
+
+    public boolean popBackStackImmediate() {
+        return platform.popBackStackImmediate();
+    }
+}
