@@ -44,6 +44,7 @@ public class ForumBrowseFragment extends Fragment {
     public ListView listView;
     public TextView emptyView;
     public LoadForumsTask task;
+    public List<ForumEntry> children;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,9 +80,21 @@ public class ForumBrowseFragment extends Fragment {
                 open((ForumEntry) parent.getItemAtPosition(position));
             }
         });
+        // A view made again after Back shows the forums loaded before.
         if (task == null) {
             task = new LoadForumsTask();
             task.execute();
+        } else if (task.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+            showChildren();
+        }
+    }
+
+    public void showChildren() {
+        boolean none = children == null || children.isEmpty();
+        listView.setVisibility(none ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(none ? View.VISIBLE : View.GONE);
+        if (!none) {
+            listView.setAdapter(new ForumAdapter(getActivity(), children));
         }
     }
 
@@ -149,19 +162,12 @@ public class ForumBrowseFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(List<ForumEntry> children) {
-            if (!isAdded()) {
-                return;
+        public void onPostExecute(List<ForumEntry> result) {
+            children = result;
+            if (isAdded() && getView() != null) {
+                getView().findViewById(R.id.progress).setVisibility(View.GONE);
+                showChildren();
             }
-            getView().findViewById(R.id.progress).setVisibility(View.GONE);
-            if (children == null || children.isEmpty()) {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                return;
-            }
-            listView.setAdapter(new ForumAdapter(getActivity(), children));
-            listView.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
         }
     }
 

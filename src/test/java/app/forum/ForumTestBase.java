@@ -71,6 +71,25 @@ public abstract class ForumTestBase {
         }
     }
 
+    protected boolean shown(String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Waits for the text to show, then taps it as a user would. */
+    protected void tap(String text) {
+        idleUntil(() -> shown(text));
+        StartApp.tap(StartApp.find(activity.getWindow().getDecorView(), text));
+    }
+
+    protected void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    protected void signIn(String user, String password) throws Exception {
+        app.forumManager.signIn(app.moduleManager.modules.get(0).id, user, password);
+    }
+
     /** The texts of the shown text views under root, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -3,46 +3,88 @@ package app.forum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (see the README): MainActivity under Robolectric, against the forum server at the
  * app's forum address. -Dsteps takes steps split by ";": "menu:Title" picks a menu item, "tap:Text"
- * taps the row or button showing that text, "back" presses Back. The screen is printed after each.
+ * taps the row or button showing that text (or so described), "type:Hint=text" types into the field
+ * with that hint, "back" presses Back. Activities the app starts run on top; the screen is printed
+ * after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    final Deque<Activity> activities = new ArrayDeque<>();
+    final Deque<Intent> intents = new ArrayDeque<>();
+
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        print("start", activity);
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+        settle("start");
         for (String step : System.getProperty("steps", "").split(";")) {
+            Activity activity = activities.peek();
             if (step.startsWith("menu:")) {
                 shadowOf(activity).clickMenuItem(menuId(activity, step.substring(5)));
             } else if (step.startsWith("tap:")) {
                 tap(find(activity.getWindow().getDecorView(), step.substring(4)));
+            } else if (step.startsWith("type:")) {
+                String[] field = step.substring(5).split("=", 2);
+                ((EditText) find(activity.getWindow().getDecorView(), field[0])).setText(field[1]);
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else {
                 continue;
             }
-            print(step, activity);
+            settle(step);
         }
     }
 
+    /** Runs the app until it is quiet, follows the activities it starts and finishes, and prints the screen. */
+    void settle(String step) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            Intent started = shadowOf(activities.peek()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.push(Robolectric.buildActivity(type, started).setup().get());
+                intents.push(started);
+            } else if (started != null) {
+                System.out.println("Started: " + started + " " + started.getExtras());
+            }
+            if (activities.peek().isFinishing() && activities.size() > 1) {
+                Activity done = activities.pop();
+                shadowOf(activities.peek()).receiveResult(intents.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        System.out.println("== " + step + " (" + activities.peek().getClass().getSimpleName() + ") ==");
+        System.out.println(String.join("\n", ForumTestBase.texts(activities.peek().getWindow().getDecorView())));
+    }
+
     static int menuId(Activity activity, String title) {
-        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = shadowOf(activity).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
                 return menu.getItem(i).getItemId();
@@ -52,7 +94,8 @@ public class StartApp {
     }
 
     static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+        if (root.isShown() && (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
+                || text.equals(String.valueOf(((TextView) root).getHint()))) || text.equals(String.valueOf(root.getContentDescription())))) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -76,14 +119,5 @@ public class StartApp {
             }
         }
         view.performClick();
-    }
-
-    static void print(String step, Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        System.out.println("== " + step + " ==");
-        System.out.println(String.join("\n", ForumTestBase.texts(activity.getWindow().getDecorView())));
     }
 }
