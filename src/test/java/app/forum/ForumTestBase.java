@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +85,21 @@ public abstract class ForumTestBase {
 
     protected void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** The topic list on screen, in the content fragment's frame. */
+    protected ForumTopicFragment topics() {
+        return (ForumTopicFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT)
+                .getChildFragmentManager().j0("ForumTopicFragment");
+    }
+
+    /** A touch gesture on the view from one height to another. */
+    protected static void drag(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, toY, 0));
         idle();
     }
 
