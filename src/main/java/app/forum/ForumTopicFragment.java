@@ -419,10 +419,10 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             ForumListItem item = (ForumListItem) adapter.getItem(position);
 
             if (item.isSubscribed == true) {
-                ImageView navigateArrow = (ImageView) childViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView navigateArrow = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 navigateArrow.setVisibility(View.GONE);
             } else {
-                ImageView navigateArrow = (ImageView) childViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView navigateArrow = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 navigateArrow.setVisibility(View.VISIBLE);
             }
 
@@ -1322,12 +1322,12 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             try {
                 if (item.getItemId() == R.id.menu_toggle_subscribe) {
-                    toggleSubscribeAt(info.position);
+                    toggleSubscribeAt(info.position - headerCount);
                     return true;
                 }
 
                 if (item.getItemId() == R.id.menu_share) {
-                    shareTopicAt(info.position);
+                    shareTopicAt(info.position - headerCount);
                     return true;
                 }
 
@@ -1359,7 +1359,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-            ForumListItem item = (ForumListItem) adapter.getItem(info.position);
+            ForumListItem item = (ForumListItem) adapter.getItem(info.position - headerCount);
 
             String title = item.title;
             if (null != title) {

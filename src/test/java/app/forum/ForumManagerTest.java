@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.appyet.context.ApplicationContext;
 import com.appyet.manager.ForumManager;
 
 import forumapi.ForumUtils.PagedResult;
@@ -17,7 +16,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** ForumManager's rules against the forum server stand-in. */
 public class ForumManagerTest extends ForumTestBase {
@@ -25,7 +23,7 @@ public class ForumManagerTest extends ForumTestBase {
 
     @Before
     public void setUp() {
-        manager = ((ApplicationContext) RuntimeEnvironment.getApplication()).forumManager;
+        manager = app.forumManager;
     }
 
     static List<String> ids(List<TopicEntry> topics) {

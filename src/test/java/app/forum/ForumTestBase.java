@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the forum server stand-in for each test, and MainActivity as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public abstract class ForumTestBase {
     public void startServer() throws Exception {
         server = new ForumServer(8790, ForumServer.SEED);
         server.start();
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -45,7 +47,6 @@ public abstract class ForumTestBase {
 
     protected MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app = (ApplicationContext) activity.getApplicationContext();
         idle();
         return activity;
     }
