@@ -1,0 +1,76 @@
+package app.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumNewConversationActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
+import com.english.conference.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: ForumConversationBoxFragment as MainActivity hosts it. */
+public class ForumConversationTest extends ForumTestBase {
+    ForumConversationBoxFragment box() {
+        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT);
+    }
+
+    @Test
+    public void aGuestGetsTheServersMessageAndSignsInToWrite() {
+        launch();
+        menu(R.id.menu_conversations);
+        idleUntil(() -> "Please sign in first.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(box().emptyView.isShown());
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        menu(R.id.menu_new_conversation);
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForumSignInActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSignedInUsersConversationsAndANewOne() throws Exception {
+        signIn("alice", "alice123");
+        launch();
+        menu(R.id.menu_conversations);
+        idleUntil(() -> shown("Dinner plans"));
+        assertTrue(shown("bob") && shown("carol") && shown("Slides for your talk"));
+        assertEquals(0, box().listView.getFooterViewsCount());
+        SimpleDraweeView bobAvatar = box().adapter.getView(0, null, box().listView).findViewById(R.id.usericon);
+        assertEquals(Uri.parse("http://localhost:8790/avatars/bob.png"), bobAvatar.getController().uri);
+
+        menu(R.id.menu_new_conversation);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ForumNewConversationActivity form = Robolectric.buildActivity(ForumNewConversationActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.recipients)).setText("dave");
+        ((EditText) form.findViewById(R.id.subject)).setText("Badge found");
+        ((EditText) form.findViewById(R.id.message)).setText("Is it yours?");
+        form.findViewById(R.id.send).performClick();
+        idleUntil(form::isFinishing);
+        shadowOf(activity).receiveResult(intent, shadowOf(form).getResultCode(), null);
+        idleUntil(() -> shown("Badge found") && shown("Dinner plans"));
+        assertEquals("Badge found", box().adapter.getItem(0).title);
+    }
+
+    @Test
+    public void tappingAConversationOpensItsLink() throws Exception {
+        signIn("bob", "bob123");
+        launch();
+        menu(R.id.menu_conversations);
+        tap("Lost badge");
+        assertEquals("3", app.forumState.currentConversation.id);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://localhost:8790/conversations/3", view.getDataString());
+    }
+}
