@@ -15,6 +15,11 @@ public class FragmentTransaction {
         return this;
     }
 
+    public FragmentTransaction remove(Fragment fragment) {
+        platform.remove(fragment.host);
+        return this;
+    }
+
     /** setTransition */
     public FragmentTransaction w(int transition) {
         platform.setTransition(transition);
@@ -29,6 +34,10 @@ public class FragmentTransaction {
     /** commit */
     public int i() {
         return platform.commit();
+    }
+
+    public void commitNow() {
+        platform.commitNow();
     }
 
     /** commitAllowingStateLoss */

@@ -109,15 +109,19 @@ public class StartApp {
         return null;
     }
 
+    /** Taps the view's row in a list, or else the nearest view that takes clicks. */
     static void tap(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
         }
-        view.performClick();
     }
 }
