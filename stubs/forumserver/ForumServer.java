@@ -270,9 +270,7 @@ public class ForumServer {
                 List<Object> list = conversations.values().stream().filter(c -> c.participants.contains(me.id))
                         .sorted(Comparator.comparing((Conversation c) -> last(c.messages).time).reversed())
                         .map(this::conversationStruct).collect(Collectors.toList());
-                Map<String, Object> r = ok("conversations", slice(list, req, 0));
-                r.put("total", list.size());
-                return r;
+                return ok("conversations", slice(list, req, 0));
             }
             case "new_conversation": {
                 List<String> participants = new ArrayList<>(List.of(me.id));
@@ -312,9 +310,7 @@ public class ForumServer {
         List<Object> list = topics.values().stream().filter(filter)
                 .sorted(Comparator.comparing((Topic t) -> last(t.posts).time).reversed())
                 .map(t -> topicStruct(t, me)).collect(Collectors.toList());
-        Map<String, Object> r = ok("topics", slice(list, req, first));
-        r.put("total", list.size());
-        return r;
+        return ok("topics", slice(list, req, first));
     }
 
     Map<String, Object> topicStruct(Topic t, User me) {

@@ -4,5 +4,4 @@ import java.util.List;
 
 public class ConversationPage {
     public List<ForumConversation> conversations;
-    public int total;
 }

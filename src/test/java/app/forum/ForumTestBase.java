@@ -3,6 +3,7 @@ package app.forum;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
+import com.english.conference.R;
 
 import forumserver.ForumServer;
 
@@ -35,9 +37,9 @@ public abstract class ForumTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new ForumServer(8790, ForumServer.SEED);
-        server.start();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        server = new ForumServer(Uri.parse(app.getString(R.string.forum_url)).getPort(), ForumServer.SEED);
+        server.start();
     }
 
     @After

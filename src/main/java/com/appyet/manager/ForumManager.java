@@ -283,7 +283,6 @@ public class ForumManager {
         Map<String, Object> result = call(moduleId, "get_conversations", page, pageSize);
         ConversationPage data = new ConversationPage();
         if (success(result)) {
-            data.total = (Integer) result.get("total");
             data.conversations = new ArrayList<ForumConversation>();
             for (Object o : (Object[]) result.get("conversations")) {
                 Map<String, Object> m = (Map<String, Object>) o;

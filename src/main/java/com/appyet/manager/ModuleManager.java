@@ -15,7 +15,6 @@ public class ModuleManager {
     public ModuleManager(Context context) {
         Module forum = new Module();
         forum.id = context.getResources().getInteger(R.integer.forum_module_id);
-        forum.name = context.getString(R.string.forum_name);
         forum.url = context.getString(R.string.forum_url);
         forum.apiPath = context.getString(R.string.forum_api_path);
         modules.add(forum);
