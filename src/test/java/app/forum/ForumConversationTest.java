@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
@@ -16,7 +15,6 @@ import com.english.conference.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +32,7 @@ public class ForumConversationTest extends ForumTestBase {
         assertTrue(box().emptyView.isShown());
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         menu(R.id.menu_new_conversation);
-        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ForumSignInActivity.class.getName(), signIn.getComponent().getClassName());
+        start(ForumSignInActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -51,11 +48,8 @@ public class ForumConversationTest extends ForumTestBase {
 
         menu(R.id.menu_new_conversation);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ForumNewConversationActivity form = Robolectric.buildActivity(ForumNewConversationActivity.class, intent).setup().get();
-        ((EditText) form.findViewById(R.id.recipients)).setText("dave");
-        ((EditText) form.findViewById(R.id.subject)).setText("Badge found");
-        ((EditText) form.findViewById(R.id.message)).setText("Is it yours?");
-        form.findViewById(R.id.send).performClick();
+        ForumNewConversationActivity form = start(ForumNewConversationActivity.class, intent);
+        send(form, new int[] { R.id.recipients, R.id.subject, R.id.message }, "dave", "Badge found", "Is it yours?");
         idleUntil(form::isFinishing);
         shadowOf(activity).receiveResult(intent, shadowOf(form).getResultCode(), null);
         idleUntil(() -> shown("Badge found") && shown("Dinner plans"));

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.SearchView;
 
 import com.appyet.activity.forum.ForumNewTopicActivity;
@@ -18,30 +16,14 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.english.conference.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 7: sign in, new topic and search. */
 public class ForumSignInSearchTest extends ForumTestBase {
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void send(Activity form, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) form.findViewById(ids[i])).setText(values[i]);
-        }
-        form.findViewById(R.id.send).performClick();
-    }
-
     @Test
     public void signInThenPostANewTopicThatTheListShows() {
-        launch();
-        tap("Conference");
-        tap("Sessions");
-        idleUntil(() -> topics() != null && topics().adapter != null);
+        openSessions();
         topics().floatingActionButton.performClick();
         Intent signInIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue((signInIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

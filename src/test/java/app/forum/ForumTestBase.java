@@ -1,14 +1,18 @@
 package app.forum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
@@ -89,6 +93,29 @@ public abstract class ForumTestBase {
     protected void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** Opens the Sessions forum from the forum browser and waits for its first page. */
+    protected ForumTopicFragment openSessions() {
+        launch();
+        tap("Conference");
+        tap("Sessions");
+        idleUntil(() -> topics() != null && topics().adapter != null);
+        return topics();
+    }
+
+    /** Starts the activity the app asked for, checking that it is the expected one. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Fills a form's fields and presses its button. */
+    protected static void send(Activity form, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) form.findViewById(ids[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.send).performClick();
     }
 
     /** The topic list on screen, in the content fragment's frame. */

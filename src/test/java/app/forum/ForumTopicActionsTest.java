@@ -19,14 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 and 9: the topic context menu and opening a topic. */
 public class ForumTopicActionsTest extends ForumTestBase {
-    ForumTopicFragment openSessions() {
-        launch();
-        tap("Conference");
-        tap("Sessions");
-        idleUntil(() -> topics() != null && topics().adapter != null);
-        return topics();
-    }
-
     /** Long-presses the row showing the title and returns the context menu's dialog. */
     AlertDialog longPress(ForumTopicFragment f, String title) {
         View row = StartApp.find(f.listView, title);

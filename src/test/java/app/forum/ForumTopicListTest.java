@@ -24,13 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4, 10 and 13: ForumTopicFragment as MainActivity hosts it. */
 public class ForumTopicListTest extends ForumTestBase {
-    void openSessions() {
-        launch();
-        tap("Conference");
-        tap("Sessions");
-        idleUntil(() -> topics() != null && topics().adapter != null);
-    }
-
     static View row(ForumTopicFragment f, int adapterPosition) {
         return f.adapter.getView(adapterPosition, null, f.listView);
     }
