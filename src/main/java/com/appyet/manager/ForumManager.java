@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import forumapi.ForumUtils.ActionResult;
 import forumapi.ForumUtils.PagedResult;
@@ -33,7 +34,7 @@ public class ForumManager {
     final ModuleManager moduleManager;
     final UrlHelper urlHelper;
     final Map<Long, ForumData> forums = new HashMap<Long, ForumData>();
-    final Map<Long, Map<Integer, List<TopicEntry>>> subscribedTopics = new HashMap<Long, Map<Integer, List<TopicEntry>>>();
+    final Map<Long, Map<Integer, List<TopicEntry>>> subscribedTopics = new ConcurrentHashMap<Long, Map<Integer, List<TopicEntry>>>();
     final Map<Long, List<ForumEntry>> subscribedForums = new HashMap<Long, List<ForumEntry>>();
     XmlRpcClient client;
     XmlRpcClientConfigImpl clientConfig;
@@ -218,14 +219,7 @@ public class ForumManager {
 
     /** Each page is fetched once and then served from the cache until resetSubscribedTopics. */
     public List<TopicEntry> getSubscribedTopics(long moduleId, int page, int pageSize) throws Exception {
-        Map<Integer, List<TopicEntry>> pages;
-        synchronized (subscribedTopics) {
-            pages = subscribedTopics.get(moduleId);
-            if (pages == null) {
-                pages = new HashMap<Integer, List<TopicEntry>>();
-                subscribedTopics.put(moduleId, pages);
-            }
-        }
+        Map<Integer, List<TopicEntry>> pages = subscribedTopics.computeIfAbsent(moduleId, id -> new ConcurrentHashMap<Integer, List<TopicEntry>>());
         List<TopicEntry> cached = pages.get(page);
         if (cached == null) {
             cached = topics(call(moduleId, "get_subscribed_topics", page, pageSize));
@@ -238,9 +232,7 @@ public class ForumManager {
     }
 
     public void resetSubscribedTopics(long moduleId) {
-        synchronized (subscribedTopics) {
-            subscribedTopics.remove(moduleId);
-        }
+        subscribedTopics.remove(moduleId);
     }
 
     public void loadSubscribedForums(long moduleId) throws Exception {
