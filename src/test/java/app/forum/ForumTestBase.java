@@ -1,6 +1,7 @@
 package app.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +111,13 @@ public abstract class ForumTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Fills a form's fields and presses its button. */
+    /** Fills a form's fields, each of which must show below the overlaying action bar, and presses its button. */
     protected static void send(Activity form, int[] ids, String... values) {
+        idle();
         for (int i = 0; i < ids.length; i++) {
+            int[] location = new int[2];
+            form.findViewById(ids[i]).getLocationInWindow(location);
+            assertTrue(form.getActionBar().getHeight() > 0 && location[1] >= form.getActionBar().getHeight());
             ((EditText) form.findViewById(ids[i])).setText(values[i]);
         }
         form.findViewById(R.id.send).performClick();
