@@ -33,6 +33,8 @@ public class ForumConversationTest extends ForumTestBase {
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         menu(R.id.menu_new_conversation);
         start(ForumSignInActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        menu(android.R.id.home);
+        idleUntil(() -> shown("Conference") && shown("Community") && shown("Help"));
     }
 
     @Test
