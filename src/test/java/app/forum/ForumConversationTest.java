@@ -30,6 +30,7 @@ public class ForumConversationTest extends ForumTestBase {
         menu(R.id.menu_conversations);
         idleUntil(() -> "Please sign in first.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(box().emptyView.isShown());
+        assertEquals(activity.getColor(R.color.main_background_light), backgroundBehind(box().emptyView));
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         menu(R.id.menu_new_conversation);
         start(ForumSignInActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

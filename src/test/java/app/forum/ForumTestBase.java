@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -140,6 +141,14 @@ public abstract class ForumTestBase {
 
     protected void signIn(String user, String password) throws Exception {
         app.forumManager.signIn(app.moduleManager.modules.get(0).id, user, password);
+    }
+
+    /** The colour that shows behind the view: the nearest solid background of it or a view that holds it. */
+    protected static int backgroundBehind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     /** The texts of the shown text views under root, in layout order. */
