@@ -8,7 +8,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.english.conference.R;
@@ -20,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: ForumConversationBoxFragment as MainActivity hosts it. */
 public class ForumConversationTest extends ForumTestBase {
-    ForumConversationBoxFragment box() {
-        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT);
-    }
-
     @Test
     public void aGuestGetsTheServersMessageAndSignsInToWrite() {
         launch();

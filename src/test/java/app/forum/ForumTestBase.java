@@ -116,10 +116,11 @@ public abstract class ForumTestBase {
     protected static void send(Activity form, int[] ids, String... values) {
         idle();
         for (int i = 0; i < ids.length; i++) {
+            EditText field = form.findViewById(ids[i]);
             int[] location = new int[2];
-            form.findViewById(ids[i]).getLocationInWindow(location);
+            field.getLocationInWindow(location);
             assertTrue(form.getActionBar().getHeight() > 0 && location[1] >= form.getActionBar().getHeight());
-            ((EditText) form.findViewById(ids[i])).setText(values[i]);
+            field.setText(values[i]);
         }
         form.findViewById(R.id.send).performClick();
     }
@@ -128,6 +129,11 @@ public abstract class ForumTestBase {
     protected ForumTopicFragment topics() {
         return (ForumTopicFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT)
                 .getChildFragmentManager().j0("ForumTopicFragment");
+    }
+
+    /** The conversation box on screen, as MainActivity's content. */
+    protected ForumConversationBoxFragment box() {
+        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT);
     }
 
     /** A touch gesture on the view from one height to another. */

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.appyet.activity.MainActivity;
 import com.english.conference.R;
 
 import forummodel.ForumListItem;
@@ -119,9 +118,8 @@ public class ForumTopicListTest extends ForumTestBase {
         assertEquals(darkTitle, ((TextView) row(f, 0).findViewById(R.id.topictitle)).getCurrentTextColor());
         assertEquals(activity.getColor(R.color.main_text_dark), f.emptyView.getCurrentTextColor());
         menu(R.id.menu_conversations);
-        ForumConversationBoxFragment box = (ForumConversationBoxFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT);
-        assertEquals(activity.getColor(R.color.main_background_dark), backgroundBehind(box.emptyView));
-        assertEquals(activity.getColor(R.color.main_background_dark), backgroundBehind(box.listView));
+        assertEquals(activity.getColor(R.color.main_background_dark), backgroundBehind(box().emptyView));
+        assertEquals(activity.getColor(R.color.main_background_dark), backgroundBehind(box().listView));
     }
 
     @Test
