@@ -157,10 +157,10 @@ public class ForumConversationBoxFragment extends Fragment {
 			});
 
 			// The footer is only added while more pages are expected. A view rebuilt after the
-			// last page has none.
+			// last page has none. It has no conversation, so it takes no taps.
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(com.english.conference.R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// Process loading or loaded
@@ -502,6 +502,12 @@ public class ForumConversationBoxFragment extends Fragment {
 		public void onPreExecute()
 		{
 			emptyView.setVisibility(View.GONE);
+			// A reload from page 0 pages again, so the footer removed at the last page comes back.
+			if (page == -1 && !hasMore) {
+				hasMore = true;
+				footerView = LayoutInflater.from(getActivity()).inflate(com.english.conference.R.layout.footer_loading, listView, false);
+				listView.addFooterView(footerView, null, false);
+			}
 			showProgress();
 		}
 

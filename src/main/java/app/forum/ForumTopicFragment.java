@@ -105,8 +105,8 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
     /**
      * Paging state. page is the index of the last page loaded, and -1 means nothing is loaded yet,
      * so the next LoadTopicsTask requests page 0. hasMore turns false once a short or unpaged
-     * result arrives. loading stays set from the start of a load until a successful result has
-     * been shown.
+     * result arrives, and true again when a load starts from page 0. loading stays set from the
+     * start of a load until a successful result has been shown.
      */
     public boolean hasMore = true;
     public boolean loading = false;
@@ -632,10 +632,10 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             });
 
             // The loading footer is added before any adapter is set, which older ListView versions
-            // require. It is removed once hasMore turns false.
+            // require. It is removed once hasMore turns false. It has no item, so it takes no taps.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // A finished task from before the view was recreated already holds the data, so its
@@ -685,6 +685,12 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         @Override
         public void onPreExecute() {
             loading = true;
+            // A reload from page 0 pages again, so the footer removed at the last page comes back.
+            if (page == -1 && !hasMore) {
+                hasMore = true;
+                footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+                listView.addFooterView(footerView, null, false);
+            }
             if (adapter == null || adapter.getCount() == 0) {
                 showProgressBar();
             }

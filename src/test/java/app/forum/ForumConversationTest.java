@@ -55,6 +55,26 @@ public class ForumConversationTest extends ForumTestBase {
     }
 
     @Test
+    public void conversationsPageToTheEndAndAgainAfterARefresh() throws Exception {
+        signIn("alice", "alice123");
+        for (int i = 1; i <= 20; i++) {
+            app.forumManager.newConversation(1, "bob", "Note " + i, "See you");
+        }
+        launch();
+        menu(R.id.menu_conversations);
+        idleUntil(() -> box().adapter != null);
+        ForumConversationBoxFragment box = box();
+        assertEquals(20, box.adapter.getCount());
+        box.listView.setSelection(box.listView.getCount() - 2);
+        idle();
+        StartApp.tap(box.footerView);
+        idleUntil(() -> box.adapter.getCount() == 22);
+        assertEquals(0, box.listView.getFooterViewsCount());
+        menu(R.id.menu_refresh);
+        idleUntil(() -> box.adapter.getCount() == 22);
+    }
+
+    @Test
     public void tappingAConversationOpensItsLink() throws Exception {
         signIn("bob", "bob123");
         launch();

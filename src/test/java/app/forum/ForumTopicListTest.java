@@ -45,10 +45,14 @@ public class ForumTopicListTest extends ForumTestBase {
             assertEquals(item.isClosed ? View.VISIBLE : View.GONE, row(f, i).findViewById(R.id.close).getVisibility());
         }
         assertEquals(1, f.listView.getFooterViewsCount());
-        f.listView.setSelection(f.listView.getCount() - 1);
+        f.listView.setSelection(f.listView.getCount() - 2);
+        idle();
+        StartApp.tap(f.footerView);
         idleUntil(() -> f.adapter.getCount() == 27);
         assertEquals(0, f.listView.getFooterViewsCount());
         assertEquals("Session notes part 1", f.adapter.getItem(26).title);
+        menu(R.id.menu_refresh);
+        idleUntil(() -> f.adapter.getCount() == 27);
     }
 
     @Test

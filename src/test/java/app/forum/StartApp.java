@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
@@ -27,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start (see the README): MainActivity under Robolectric, against the forum server at the
  * app's forum address. -Dsteps takes steps split by ";": "menu:Title" picks a menu item, "tap:Text"
  * taps the row or button showing that text (or so described), "type:Hint=text" types into the field
- * with that hint, "back" presses Back. Activities the app starts run on top; the screen is printed
- * after each step.
+ * with that hint, "end" scrolls the list on screen to its last item, "back" presses Back. Activities
+ * the app starts run on top; the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +50,9 @@ public class StartApp {
             } else if (step.startsWith("type:")) {
                 String[] field = step.substring(5).split("=", 2);
                 ((EditText) find(activity.getWindow().getDecorView(), field[0])).setText(field[1]);
+            } else if (step.equals("end")) {
+                ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+                list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else {
@@ -93,6 +98,21 @@ public class StartApp {
         throw new IllegalArgumentException("No menu item " + title);
     }
 
+    static <T extends View> T find(View root, Class<T> type) {
+        if (root.isShown() && type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static View find(View root, String text) {
         if (root.isShown() && (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
                 || text.equals(String.valueOf(((TextView) root).getHint()))) || text.equals(String.valueOf(root.getContentDescription())))) {
@@ -115,7 +135,10 @@ public class StartApp {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                // As on a device, a row that the adapter disables takes no tap.
+                if (((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
             if (v.hasOnClickListeners()) {
