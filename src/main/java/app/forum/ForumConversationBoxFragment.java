@@ -335,8 +335,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request code 8 is the new-conversation screen, and result 1 reloads the list from the
-		// first page.
-		if (requestCode == 8 && resultCode == 1) {
+		// first page unless a load is still running.
+		if (requestCode == 8 && resultCode == 1 && (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED)) {
 			if (adapter != null)
 			{
 				adapter.clear();
@@ -590,8 +590,11 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 			else
 			{
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Conversations already loaded stay shown.
+				if (adapter == null || adapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 
 				String msg;
 				if (result != null && result.message != null && result.message.length() > 0) {

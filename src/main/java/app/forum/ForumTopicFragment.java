@@ -804,6 +804,10 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                         fadeOutProgressBar();
                         return;
                     }
+                    // Forums without a topic list are shown alone, as a last page.
+                    if (topics == null) {
+                        topics = new ArrayList<TopicEntry>();
+                    }
 
                     page++;
 
@@ -926,8 +930,11 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                     loading = false;
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
-                    listView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // Topics already loaded stay shown.
+                    if (adapter == null || adapter.getCount() == 0) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 fadeOutProgressBar();
@@ -1503,9 +1510,9 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 4 is the new-topic screen. A result code of 1 reloads the list from page 0, so
-        // the new topic appears.
+        // the new topic appears. As with a refresh, nothing is reloaded while a load is running.
         if (requestCode == 4) {
-            if (resultCode == 1) {
+            if (resultCode == 1 && (task == null || task.getStatus() == BackgroundTask.TaskStatus.FINISHED)) {
                 //Refresh
                 if (adapter != null) {
                     adapter.clear();
