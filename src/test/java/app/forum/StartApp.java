@@ -18,6 +18,7 @@ import com.appyet.activity.MainActivity;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class StartApp {
                 String[] field = step.substring(5).split("=", 2);
                 ((EditText) find(activity.getWindow().getDecorView(), field[0])).setText(field[1]);
             } else if (step.equals("end")) {
-                ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+                ListView list = (ListView) find(activity.getWindow().getDecorView(), v -> v instanceof ListView);
                 list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
             } else if (step.equals("back")) {
                 activity.onBackPressed();
@@ -98,29 +99,19 @@ public class StartApp {
         throw new IllegalArgumentException("No menu item " + title);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (root.isShown() && type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && (text.equals(((TextView) v).getText().toString())
+                || text.equals(String.valueOf(((TextView) v).getHint()))) || text.equals(String.valueOf(v.getContentDescription())));
     }
 
-    static View find(View root, String text) {
-        if (root.isShown() && (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
-                || text.equals(String.valueOf(((TextView) root).getHint()))) || text.equals(String.valueOf(root.getContentDescription())))) {
+    /** The first shown view under root, in layout order, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (root.isShown() && match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
