@@ -8,13 +8,11 @@ public class ActionBar {
         this.platform = platform;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void v(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         platform.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setHomeButtonEnabled */
-    public void B(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         platform.setHomeButtonEnabled(enabled);
     }
 }

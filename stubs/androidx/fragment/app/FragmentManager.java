@@ -8,14 +8,12 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** findFragmentByTag */
-    public Fragment j0(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         android.app.Fragment f = platform.findFragmentByTag(tag);
         return f instanceof Fragment.Host ? ((Fragment.Host) f).owner : null;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction p() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(platform.beginTransaction());
     }
 

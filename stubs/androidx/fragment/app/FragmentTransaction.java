@@ -9,8 +9,7 @@ public class FragmentTransaction {
         this.platform = platform;
     }
 
-    /** replace */
-    public FragmentTransaction r(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         platform.replace(containerViewId, fragment.host, tag);
         return this;
     }
@@ -20,8 +19,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** setTransition */
-    public FragmentTransaction w(int transition) {
+    public FragmentTransaction setTransition(int transition) {
         platform.setTransition(transition);
         return this;
     }
@@ -31,8 +29,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commit */
-    public int i() {
+    public int commit() {
         return platform.commit();
     }
 
@@ -40,8 +37,7 @@ public class FragmentTransaction {
         platform.commitNow();
     }
 
-    /** commitAllowingStateLoss */
-    public int j() {
+    public int commitAllowingStateLoss() {
         return platform.commitAllowingStateLoss();
     }
 }

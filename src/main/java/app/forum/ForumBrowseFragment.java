@@ -125,11 +125,11 @@ public class ForumBrowseFragment extends Fragment {
             args.putSerializable("ARG_DISPLAY_MODE", ForumDisplayMode.Browse);
         }
         fragment.setArguments(args);
-        FragmentTransaction ft = getParentFragment().getChildFragmentManager().p();
-        ft.r(R.id.forum_browse_root_frame, fragment, fragment.getClass().getSimpleName());
+        FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.forum_browse_root_frame, fragment, fragment.getClass().getSimpleName());
         ft.addToBackStack(fragment.getClass().getSimpleName());
-        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.j();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commitAllowingStateLoss();
     }
 
     public class LoadForumsTask extends BackgroundTask<Void, Void, List<ForumEntry>> {

@@ -51,7 +51,7 @@ public class ForumBrowseRootFragment extends Fragment {
 	                // fragment manager must not be touched then.
 	                if(!isAdded()) return;
 	                
-	                if (getChildFragmentManager().j0("ForumBrowseFragment") == null)
+	                if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null)
 	    			{
 	            		Fragment f = new ForumBrowseFragment();
 			        	Bundle args = new Bundle();
@@ -62,10 +62,10 @@ public class ForumBrowseRootFragment extends Fragment {
 			        	f.setRetainInstance(true);
 			
 			        	// Put the browse fragment into the child frame
-			        	FragmentTransaction ft = getChildFragmentManager().p();
-			            ft.r(R.id.forum_browse_root_frame, f, "ForumBrowseFragment");
-			        	ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			        	ft.i();
+			        	FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			            ft.replace(R.id.forum_browse_root_frame, f, "ForumBrowseFragment");
+			        	ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			        	ft.commit();
 	    			}	                
 	            }
 	        }, 0);

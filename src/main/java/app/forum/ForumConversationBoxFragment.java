@@ -101,8 +101,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		try
 		{
 			ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			this.moduleId = getArguments().getLong("ARG_MODULE_ID");
 			forumModule = applicationContext.forumManager.getForum(moduleId);

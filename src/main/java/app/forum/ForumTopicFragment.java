@@ -222,11 +222,11 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                 args.putSerializable("ARG_DISPLAY_MODE", ForumDisplayMode.Browse);
                 fragment.setArguments(args);
 
-                FragmentTransaction ft = getParentFragment().getChildFragmentManager().p();
-                ft.r(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
+                FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
                 ft.addToBackStack("ForumTopicFragment");
-                ft.w(4097);
-                ft.j();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commitAllowingStateLoss();
             } else {
                 ForumBrowseFragment fragment = new ForumBrowseFragment();
                 Bundle args = new Bundle();
@@ -234,11 +234,11 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                 args.putLong("ModuleId", moduleId);
                 fragment.setArguments(args);
 
-                FragmentTransaction ft = getParentFragment().getChildFragmentManager().p();
-                ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
                 ft.addToBackStack("ForumBrowseFragment");
-                ft.w(4097);
-                ft.j();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ErrorLogger.logException(ex);

@@ -25,10 +25,10 @@ public class ForumTopicRootFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getChildFragmentManager().j0("ForumTopicFragment") == null) {
+        if (getChildFragmentManager().findFragmentByTag("ForumTopicFragment") == null) {
             Fragment f = new ForumTopicFragment();
             f.setArguments(new Bundle(getArguments()));
-            getChildFragmentManager().p().r(R.id.forum_topic_root_frame, f, "ForumTopicFragment").i();
+            getChildFragmentManager().beginTransaction().replace(R.id.forum_topic_root_frame, f, "ForumTopicFragment").commit();
         }
     }
 

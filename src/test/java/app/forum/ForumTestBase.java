@@ -127,13 +127,13 @@ public abstract class ForumTestBase {
 
     /** The topic list on screen, in the content fragment's frame. */
     protected ForumTopicFragment topics() {
-        return (ForumTopicFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT)
-                .getChildFragmentManager().j0("ForumTopicFragment");
+        return (ForumTopicFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.CONTENT)
+                .getChildFragmentManager().findFragmentByTag("ForumTopicFragment");
     }
 
     /** The conversation box on screen, as MainActivity's content. */
     protected ForumConversationBoxFragment box() {
-        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().j0(MainActivity.CONTENT);
+        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.CONTENT);
     }
 
     /** A touch gesture on the view from one height to another. */

@@ -8,7 +8,7 @@ public class MainActivityTest extends ForumTestBase {
     @Test
     public void startsOnTheForumBrowser() {
         launch();
-        assertTrue(activity.getSupportFragmentManager().j0("content") instanceof ForumBrowseRootFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("content") instanceof ForumBrowseRootFragment);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Community"));
     }
 }

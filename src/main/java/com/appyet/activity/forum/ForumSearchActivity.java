@@ -23,7 +23,7 @@ public class ForumSearchActivity extends AppCompatActivity implements ForumTopic
             args.putSerializable("ARG_DISPLAY_MODE", ForumDisplayMode.Search);
             Fragment fragment = new ForumTopicFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p().r(R.id.search_frame, fragment, "ForumTopicFragment").i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.search_frame, fragment, "ForumTopicFragment").commit();
         }
     }
 
