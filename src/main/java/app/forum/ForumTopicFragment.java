@@ -560,10 +560,10 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
 
             if (showFab) {
                 floatingActionButton.setVisibility(View.VISIBLE);
-                floatingActionButton.I(false);
+                floatingActionButton.show(false);
             } else {
                 floatingActionButton.setVisibility(View.GONE);
-                floatingActionButton.u(false);
+                floatingActionButton.hide(false);
             }
 
             // Users who are not logged in go to sign-in first. Otherwise the new-topic screen
@@ -1431,9 +1431,9 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             showFab = (displayMode == ForumDisplayMode.Browse);
 
             if (showFab) {
-                floatingActionButton.I(false);
+                floatingActionButton.show(false);
             } else {
-                floatingActionButton.u(false);
+                floatingActionButton.hide(false);
             }
 
             //Check ActionBar Background Color
@@ -1599,12 +1599,12 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         if (scrollState == ScrollState.UP) {
-            if (showFab && floatingActionButton.y() == false) {
-                floatingActionButton.u(true);
+            if (showFab && floatingActionButton.isHidden() == false) {
+                floatingActionButton.hide(true);
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (showFab && floatingActionButton.y()) {
-                floatingActionButton.I(true);
+            if (showFab && floatingActionButton.isHidden()) {
+                floatingActionButton.show(true);
             }
         }
 

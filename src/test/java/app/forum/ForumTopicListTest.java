@@ -102,13 +102,13 @@ public class ForumTopicListTest extends ForumTestBase {
         openSessions();
         ForumTopicFragment f = topics();
         idle();
-        assertFalse(f.floatingActionButton.y());
+        assertFalse(f.floatingActionButton.isHidden());
         drag(f.listView, 400, 100);
-        assertTrue(f.floatingActionButton.y());
+        assertTrue(f.floatingActionButton.isHidden());
         assertFalse(activity.getActionBar().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.app_bar).getVisibility());
         drag(f.listView, 100, 400);
-        assertFalse(f.floatingActionButton.y());
+        assertFalse(f.floatingActionButton.isHidden());
         assertTrue(activity.getActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.app_bar).getVisibility());
     }

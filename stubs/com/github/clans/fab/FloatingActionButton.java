@@ -1,5 +1,5 @@
 // Stand-in for the clans FloatingActionButton (served only as an AAR): an ImageButton with
-// normal and pressed colours that shows (I) and hides (u).
+// normal and pressed colours that shows and hides.
 package com.github.clans.fab;
 
 import android.content.Context;
@@ -32,18 +32,15 @@ public class FloatingActionButton extends ImageButton {
                 new int[] { colorPressed, colorNormal }));
     }
 
-    /** show */
-    public void I(boolean animate) {
+    public void show(boolean animate) {
         setVisibility(View.VISIBLE);
     }
 
-    /** hide */
-    public void u(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(View.INVISIBLE);
     }
 
-    /** isHidden */
-    public boolean y() {
+    public boolean isHidden() {
         return getVisibility() != View.VISIBLE;
     }
 }
