@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
-import b5.ImageControllers;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.just.agentweb.R;
@@ -409,9 +409,9 @@ public class ForumConversationBoxFragment extends Fragment {
 					// Display Icon
 					if (iconUrl != null && iconUrl.length() > 0) {					
 						Uri uri = Uri.parse(iconUrl);
-						DraweeController controller = ImageControllers.newControllerBuilder().a(uri)
-								.y(true)
-								.b(holder.avatarView.getController())                 // reuse the old controller.
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+								.setTapToRetryEnabled(true)
+								.setOldController(holder.avatarView.getController())                 // reuse the old controller.
 								.build();
 						holder.avatarView.setController(controller);
 					} else {

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b5.ImageControllers;
 import com.appyet.context.ApplicationContext;
 import com.english.conference.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -451,12 +451,12 @@ public class StatisticsFragment extends Fragment {
                             try {
                                 ImageRequest imageRequest = ImageRequestBuilder
                                         .newBuilderWithSource(Uri.parse(iconUrl))
-                                        .a();
+                                        .build();
 
-                                DraweeController controller = ImageControllers.newControllerBuilder()
-                                .D(imageRequest)
-                                .y(false)
-                                .b(icoImageView.getController())
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(imageRequest)
+                                .setTapToRetryEnabled(false)
+                                .setOldController(icoImageView.getController())
                                 .build();
 
                                 icoImageView.setController(controller);

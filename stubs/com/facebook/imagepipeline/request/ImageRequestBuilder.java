@@ -14,8 +14,7 @@ public class ImageRequestBuilder {
         return new ImageRequestBuilder(source);
     }
 
-    /** build */
-    public ImageRequest a() {
+    public ImageRequest build() {
         return new ImageRequest(source);
     }
 }

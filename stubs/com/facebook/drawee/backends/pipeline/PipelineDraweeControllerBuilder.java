@@ -1,43 +1,35 @@
-// Stand-in for Fresco's controller builder entry point (Fresco is served only as AARs).
-package b5;
+// Stand-in for Fresco's controller builder (Fresco is served only as AARs).
+package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-public class ImageControllers {
-    public static Builder newControllerBuilder() {
-        return new Builder();
+public class PipelineDraweeControllerBuilder {
+    Uri uri;
+
+    public PipelineDraweeControllerBuilder setUri(Uri uri) {
+        this.uri = uri;
+        return this;
     }
 
-    public static class Builder {
-        Uri uri;
+    public PipelineDraweeControllerBuilder setImageRequest(ImageRequest request) {
+        this.uri = request.sourceUri;
+        return this;
+    }
 
-        /** setUri */
-        public Builder a(Uri uri) {
-            this.uri = uri;
-            return this;
-        }
+    /** Nothing is fetched here, so there is nothing to retry. */
+    public PipelineDraweeControllerBuilder setTapToRetryEnabled(boolean enabled) {
+        return this;
+    }
 
-        /** setImageRequest */
-        public Builder D(ImageRequest request) {
-            this.uri = request.sourceUri;
-            return this;
-        }
+    /** A new controller is always made. */
+    public PipelineDraweeControllerBuilder setOldController(DraweeController oldController) {
+        return this;
+    }
 
-        /** setTapToRetryEnabled: nothing is fetched here, so there is nothing to retry */
-        public Builder y(boolean enabled) {
-            return this;
-        }
-
-        /** setOldController: a new controller is always made */
-        public Builder b(DraweeController oldController) {
-            return this;
-        }
-
-        public DraweeController build() {
-            return new DraweeController(uri);
-        }
+    public DraweeController build() {
+        return new DraweeController(uri);
     }
 }
