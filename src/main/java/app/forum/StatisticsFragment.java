@@ -32,14 +32,14 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import g3.StatisticsItem;
 import forummodel.ForumData;
 import forummodel.StatisticsData;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 import util.ColorUtils;
 import util.ErrorLogger;
 import forumapi.ForumUtils.PagedResult;
-import p9.CardHeader;
-import p9.CardParent;
 import helper.BackgroundTask;
 import helper.MenuIconTinter;
 
@@ -283,11 +283,11 @@ public class StatisticsFragment extends Fragment {
                     card.setStatItems(items);
 
                     // The first load attaches the card with setCard. Later loads, while a card is
-                    // already present, pass the new card to m.
+                    // already present, pass the new card to replaceCard.
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(card);
                     } else {
-                        statsCard.m(card);
+                        statsCard.replaceCard(card);
                     }
 
                     statsCard.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
@@ -352,18 +352,18 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public CardHeader N() {
+        public CardHeader initCardHeader() {
             StatisticsCardHeader wHeader = new StatisticsCardHeader(getContext());
             wHeader.setTitle(getString(R.string.statistics));
             return wHeader;
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public List<ListObject> O() {
+        public List<ListObject> initChildren() {
             // rows is rebuilt from statItems on every call, so statItems must be non-null when
             // this runs.
             rows = new ArrayList<ListObject>();
@@ -406,7 +406,7 @@ public class StatisticsFragment extends Fragment {
 
         public void setStatItems(List<StatisticsItem> items) {
             statItems = items;
-            L();
+            init();
         }
 
         class StatisticsRow extends DefaultListObject {
@@ -414,7 +414,7 @@ public class StatisticsFragment extends Fragment {
             String value;
             int iconRes;
 
-            public StatisticsRow(CardParent parent) {
+            public StatisticsRow(Card parent) {
                 super(parent);
                 initClickListener();
             }
@@ -470,7 +470,7 @@ public class StatisticsFragment extends Fragment {
                     if (titleTextView != null) {
                         titleTextView.setText(title);
                         // The title colour follows the theme, matching the choice of row layout in
-                        // E().
+                        // getChildLayoutId().
                         if (appContext.themeManager.isDarkTheme()) {
                             titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {

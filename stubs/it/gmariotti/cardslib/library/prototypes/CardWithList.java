@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import p9.CardHeader;
-import p9.CardParent;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
-public abstract class CardWithList extends CardParent {
+public abstract class CardWithList extends Card {
     public CardHeader header;
     public List<ListObject> listObjects;
 
@@ -19,24 +19,24 @@ public abstract class CardWithList extends CardParent {
     }
 
     /** The layout of one row. */
-    public abstract int E();
+    public abstract int getChildLayoutId();
 
     /** Makes the header. */
-    public abstract CardHeader N();
+    public abstract CardHeader initCardHeader();
 
     /** Sets the card up. */
-    public abstract void M();
+    public abstract void initCard();
 
     /** Makes the rows. */
-    public abstract List<ListObject> O();
+    public abstract List<ListObject> initChildren();
 
     public abstract View setupChildView(int position, ListObject object, View view, ViewGroup parent);
 
     /** Builds the card: header, set-up and rows. */
-    public void L() {
-        header = N();
-        M();
-        listObjects = O();
+    public void init() {
+        header = initCardHeader();
+        initCard();
+        listObjects = initChildren();
     }
 
     public interface ListObject {
@@ -48,10 +48,10 @@ public abstract class CardWithList extends CardParent {
     }
 
     public static class DefaultListObject implements ListObject {
-        public final CardParent parent;
+        public final Card parent;
         OnItemClickListener listener;
 
-        public DefaultListObject(CardParent parent) {
+        public DefaultListObject(Card parent) {
             this.parent = parent;
         }
 

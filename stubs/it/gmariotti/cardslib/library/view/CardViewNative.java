@@ -36,7 +36,7 @@ public class CardViewNative extends LinearLayout {
         for (int i = 0; i < card.listObjects.size(); i++) {
             final int position = i;
             final CardWithList.ListObject object = card.listObjects.get(i);
-            final View row = card.setupChildView(i, object, inflater.inflate(card.E(), rows, false), rows);
+            final View row = card.setupChildView(i, object, inflater.inflate(card.getChildLayoutId(), rows, false), rows);
             if (object.getOnItemClickListener() != null) {
                 row.setOnClickListener(v -> object.getOnItemClickListener().onItemClick(rows, row, position, object));
             }
@@ -45,8 +45,7 @@ public class CardViewNative extends LinearLayout {
         addView(rows);
     }
 
-    /** replaceCard */
-    public void m(CardWithList card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }

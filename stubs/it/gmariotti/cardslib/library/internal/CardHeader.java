@@ -1,5 +1,5 @@
 // Stand-in for cardslib's CardHeader: a title and the layout its views come from.
-package p9;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
