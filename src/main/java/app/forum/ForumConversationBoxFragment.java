@@ -31,10 +31,10 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.english.conference.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.just.agentweb.R;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(com.english.conference.R.layout.forum_conversation_box, null);
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -108,16 +108,16 @@ public class ForumConversationBoxFragment extends Fragment {
 			forumModule = applicationContext.forumManager.getForum(moduleId);
 
 			// Set empty View
-			emptyView = (TextView) rootView.findViewById(com.english.conference.R.id.empty);
+			emptyView = (TextView) rootView.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (applicationContext.themeManager.isDarkTheme()) {
-				emptyView.setTextColor(getResources().getColor(com.english.conference.R.color.main_text_dark));
+				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
 			} else {
-				emptyView.setTextColor(getResources().getColor(com.english.conference.R.color.main_text_light));
+				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
 			}
 
 			// Set listview
-			listView = (ListView) rootView.findViewById(com.english.conference.R.id.list);
+			listView = (ListView) rootView.findViewById(R.id.list);
 			listView.setVisibility(View.GONE);
 
 			// The list's top row reserves the action bar height plus 2dp, e.g. a 168px bar at
@@ -159,7 +159,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The footer is only added while more pages are expected. A view rebuilt after the
 			// last page has none. It has no conversation, so it takes no taps.
 			if (hasMore) {
-				footerView = LayoutInflater.from(getActivity()).inflate(com.english.conference.R.layout.footer_loading, listView, false);
+				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
 				listView.addFooterView(footerView, null, false);
 			}
 
@@ -223,25 +223,25 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(com.english.conference.R.menu.forum_conversationbox_option_menu, menu);
+		inflater.inflate(R.menu.forum_conversationbox_option_menu, menu);
 
 		try {
-			MenuItem refresh = menu.findItem(com.english.conference.R.id.menu_refresh);
-			MenuItem newConversation = menu.findItem(com.english.conference.R.id.menu_new_conversation);
+			MenuItem refresh = menu.findItem(R.id.menu_refresh);
+			MenuItem newConversation = menu.findItem(R.id.menu_new_conversation);
 			// Icons are white when white contrasts with the action bar background, and grey600
 			// otherwise.
 			if (ColorUtils.getContrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
-				refresh.setIcon(com.english.conference.R.drawable.refresh);
+				refresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(applicationContext, refresh, R.color.white);
 
-				newConversation.setIcon(com.english.conference.R.drawable.pencil_outline);
+				newConversation.setIcon(R.drawable.pencil_outline);
 				MenuIconTinter.tint(applicationContext, newConversation, R.color.white);
 			} else {
-				refresh.setIcon(com.english.conference.R.drawable.refresh);
-				MenuIconTinter.tint(applicationContext, refresh, com.english.conference.R.color.grey600);
+				refresh.setIcon(R.drawable.refresh);
+				MenuIconTinter.tint(applicationContext, refresh, R.color.grey600);
 
-				newConversation.setIcon(com.english.conference.R.drawable.pencil_outline);
-				MenuIconTinter.tint(applicationContext, newConversation, com.english.conference.R.color.grey600);
+				newConversation.setIcon(R.drawable.pencil_outline);
+				MenuIconTinter.tint(applicationContext, newConversation, R.color.grey600);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logException(ex);
@@ -255,7 +255,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		switch (item.getItemId()) {
 
 			// Create New Conversation
-			case com.english.conference.R.id.menu_new_conversation:
+			case R.id.menu_new_conversation:
 				// Signed-out users go to sign-in, which returns no result. Signed-in users start a
 				// new conversation under request code 8, which onActivityResult checks.
 				if (!forumModule.isLoggedIn()) {
@@ -270,7 +270,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				break;
 
 			// Refresh
-			case com.english.conference.R.id.menu_refresh:
+			case R.id.menu_refresh:
 
 				// A refresh is ignored while a load is running. Otherwise it drops loaded rows and
 				// restarts from the first page.
@@ -296,7 +296,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem refreshItem = menu.findItem(com.english.conference.R.id.menu_refresh);
+		MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 		refreshItem.setEnabled(true);
 		
 		super.onPrepareOptionsMenu(menu);
@@ -378,11 +378,11 @@ public class ForumConversationBoxFragment extends Fragment {
 					convertView = inflater.inflate(layoutRes, null, false);
 
 					holder = new ViewHolder();
-					holder.authorView = (TextView) convertView.findViewById(com.english.conference.R.id.conversationauthor);
-					holder.timeView = (TextView) convertView.findViewById(com.english.conference.R.id.conversationtime);							
-					holder.titleView = (TextView) convertView.findViewById(com.english.conference.R.id.conversationtitle);							
-					holder.contentView = (TextView) convertView.findViewById(com.english.conference.R.id.shortcontent);							
-					holder.avatarView = (SimpleDraweeView) convertView.findViewById(com.english.conference.R.id.usericon);
+					holder.authorView = (TextView) convertView.findViewById(R.id.conversationauthor);
+					holder.timeView = (TextView) convertView.findViewById(R.id.conversationtime);							
+					holder.titleView = (TextView) convertView.findViewById(R.id.conversationtitle);							
+					holder.contentView = (TextView) convertView.findViewById(R.id.shortcontent);							
+					holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.usericon);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -416,9 +416,9 @@ public class ForumConversationBoxFragment extends Fragment {
 						holder.avatarView.setController(controller);
 					} else {
 						if(applicationContext.themeManager.isDarkTheme()) {
-							holder.avatarView.setImageResource(com.english.conference.R.drawable.default_avatar_dark);
+							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
 						} else {
-							holder.avatarView.setImageResource(com.english.conference.R.drawable.default_avatar_light);
+							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 						}
 					}
 				}
@@ -453,15 +453,15 @@ public class ForumConversationBoxFragment extends Fragment {
 
 				// Color				
 				if (applicationContext.themeManager.isDarkTheme()) {
-					holder.titleView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_dark_title));
-					holder.timeView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_dark_footer));
-					holder.authorView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_dark_footer));
-					holder.contentView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_dark_footer));
+					holder.titleView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
+					holder.timeView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_footer));
+					holder.authorView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_footer));
+					holder.contentView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_footer));
 				} else {
-					holder.titleView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_light_title));
-					holder.timeView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_light_footer));
-					holder.authorView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_light_footer));
-					holder.contentView.setTextColor(applicationContext.getResources().getColor(com.english.conference.R.color.theme_light_footer));
+					holder.titleView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
+					holder.timeView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_footer));
+					holder.authorView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_footer));
+					holder.contentView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_footer));
 				}
 
 				// Display title
@@ -505,7 +505,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// A reload from page 0 pages again, so the footer removed at the last page comes back.
 			if (page == -1 && !hasMore) {
 				hasMore = true;
-				footerView = LayoutInflater.from(getActivity()).inflate(com.english.conference.R.layout.footer_loading, listView, false);
+				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
 				listView.addFooterView(footerView, null, false);
 			}
 			showProgress();
@@ -546,9 +546,9 @@ public class ForumConversationBoxFragment extends Fragment {
 						// The adapter wraps the first result's list directly, and later pages are
 						// appended to it. The card theme is fixed here until a new adapter is
 						// made.
-						adapter = new ConversationAdapter(applicationContext, com.english.conference.R.layout.forum_conversation_box, result.data.conversations, com.english.conference.R.layout.forum_conversation_box_card_dark);
+						adapter = new ConversationAdapter(applicationContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
 					} else {
-						adapter = new ConversationAdapter(applicationContext, com.english.conference.R.layout.forum_conversation_box, result.data.conversations, com.english.conference.R.layout.forum_conversation_box_card_light);
+						adapter = new ConversationAdapter(applicationContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);
 					}
 					listView.setAdapter(adapter);
 				} else {
@@ -601,7 +601,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					msg = result.message;
 				} else {
 					// A server message takes precedence over the generic error text.
-					msg = getString(com.english.conference.R.string.standard_error_message);
+					msg = getString(R.string.standard_error_message);
 				}
 
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
@@ -619,7 +619,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void showProgress() {
 		try {
 			// Without a view this throws, and the exception is only logged.
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(com.english.conference.R.id.progress);
+			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex)	{
 			ErrorLogger.logException(ex);
@@ -629,9 +629,9 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void hideProgress() {
 		try {
 			if (getView() != null) {
-				final ProgressBar progressBar = (ProgressBar) getView().findViewById(com.english.conference.R.id.progress);
+				final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 				// Fade out progress
-				Animation anim = AnimationUtils.loadAnimation(getActivity(), com.english.conference.R.anim.fade_out_fast);
+				Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				anim.setAnimationListener(new FadeOutListener(progressBar));
 				progressBar.startAnimation(anim);
 			}

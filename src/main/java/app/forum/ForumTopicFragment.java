@@ -135,7 +135,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
      */
     public int actionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] abSzAttr = { com.just.agentweb.R.attr.actionBarSize };
+        int[] abSzAttr = { R.attr.actionBarSize };
         TypedArray a1 = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
         int actionBarHeight = a1.getDimensionPixelSize(0, -1);
         a1.recycle();
@@ -1226,8 +1226,8 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                         }
 
                         holder = new ViewHolder();
-                        holder.forumRowIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
-                        holder.forumRowTitle = (TextView) convertView.findViewById(com.just.agentweb.R.id.title);
+                        holder.forumRowIcon = (ImageView) convertView.findViewById(R.id.icon);
+                        holder.forumRowTitle = (TextView) convertView.findViewById(R.id.title);
                         convertView.setTag(holder);
                     } else {
                         holder = (ViewHolder) convertView.getTag();
@@ -1440,11 +1440,11 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             int color = ColorUtils.getContrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor);
             if (color == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
-                MenuIconTinter.tint(applicationContext, refreshMenuItem, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(applicationContext, refreshMenuItem, R.color.white);
                 newMenuItem.setIcon(R.drawable.pencil_outline);
-                MenuIconTinter.tint(applicationContext, newMenuItem, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(applicationContext, newMenuItem, R.color.white);
                 searchMenuItem.setIcon(R.drawable.magnify);
-                MenuIconTinter.tint(applicationContext, searchMenuItem, com.just.agentweb.R.color.white);
+                MenuIconTinter.tint(applicationContext, searchMenuItem, R.color.white);
             } else {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(applicationContext, refreshMenuItem, R.color.grey600);
