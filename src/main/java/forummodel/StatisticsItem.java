@@ -1,4 +1,4 @@
-package g3;
+package forummodel;
 
 public class StatisticsItem {
     public String name;
