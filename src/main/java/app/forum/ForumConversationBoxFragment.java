@@ -79,8 +79,8 @@ public class ForumConversationBoxFragment extends Fragment {
 	public int getActionBarHeight()
 	{
 		TypedValue tv = new TypedValue();
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		TypedArray typedArray = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
+		int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		TypedArray typedArray = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
 		int actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
 		typedArray.recycle();
 		return actionBarHeight;
@@ -207,7 +207,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnConversationSelectedListener");
 		}
 	}
 

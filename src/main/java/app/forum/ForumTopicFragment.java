@@ -136,9 +136,9 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
     public int actionBarHeight() {
         TypedValue tv = new TypedValue();
         int[] abSzAttr = { R.attr.actionBarSize };
-        TypedArray a1 = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
-        int actionBarHeight = a1.getDimensionPixelSize(0, -1);
-        a1.recycle();
+        TypedArray typedArray = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
+        int actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
         return actionBarHeight;
     }
 
@@ -154,7 +154,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
@@ -250,7 +250,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
      */
     public final void openForumAt(final int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             openForumOrBrowse(moduleId, item.forumId, "-1");
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
@@ -262,7 +262,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
      */
     public final void openTopicAt(final int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -312,7 +312,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
      */
     public final void shareTopicAt(final int position) {
         try {
-            final ForumListItem item = (ForumListItem) adapter.getItem(position);
+            final ForumListItem item = adapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -367,7 +367,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             showProgressBar();
 
             try {
-                topic = (ForumListItem) adapter.getItem(position);
+                topic = adapter.getItem(position);
                 // Only Topic rows can be subscribed; anything else cancels the task.
                 if (topic == null || topic.type != ForumListItem.ItemType.Topic) {
                     cancel(false);
@@ -378,7 +378,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         }
 
         @Override
-        public ForumUtils.ActionResult doInBackground(Void... arg0) {
+        public ForumUtils.ActionResult doInBackground(Void... params) {
             try {
                 ForumUtils.ActionResult result = null;
                 if (topic.isSubscribed) {
@@ -416,14 +416,14 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
      */
     public final void toggleSubscribeAt(final int position) {
         try {
-            ForumListItem item = (ForumListItem) adapter.getItem(position);
+            ForumListItem item = adapter.getItem(position);
 
             if (item.isSubscribed == true) {
-                ImageView navigateArrow = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
-                navigateArrow.setVisibility(View.GONE);
+                ImageView subscribeIcon = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
+                subscribeIcon.setVisibility(View.GONE);
             } else {
-                ImageView navigateArrow = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
-                navigateArrow.setVisibility(View.VISIBLE);
+                ImageView subscribeIcon = (ImageView) childViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
+                subscribeIcon.setVisibility(View.VISIBLE);
             }
 
             ToggleSubscribeTask task = new ToggleSubscribeTask(position);
@@ -600,7 +600,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
             // openForumAt or openTopicAt read the adapter.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, final View v, int position, long masterId) {
+                public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
                     ForumListItem item = (ForumListItem) parent.getItemAtPosition(position);
                     if (item.type == ForumListItem.ItemType.Forum) {
                         openForumAt(position - headerCount);
@@ -627,7 +627,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                 }
 
                 @Override
-                public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
             });
 
@@ -839,14 +839,14 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                     List<ForumListItem> forumTopicItems = new ArrayList<ForumListItem>();
 
                     if (forums != null && forums.size() > 0) {
-                        for (ForumEntry forume : forums) {
+                        for (ForumEntry forumEntry : forums) {
                             ForumListItem forumItem = new ForumListItem();
                             forumItem.type = ForumListItem.ItemType.Forum;
-                            forumItem.forumId = forume.forumId;
-                            forumItem.forumName = forume.forumName;
-                            forumItem.forumDescription = forume.description;
-                            forumItem.hasNewPost = forume.hasNewPost;
-                            forumItem.forumLogoUrl = forume.logoUrl;
+                            forumItem.forumId = forumEntry.forumId;
+                            forumItem.forumName = forumEntry.forumName;
+                            forumItem.forumDescription = forumEntry.description;
+                            forumItem.hasNewPost = forumEntry.hasNewPost;
+                            forumItem.forumLogoUrl = forumEntry.logoUrl;
                             forumTopicItems.add(forumItem);
                         }
                     }
@@ -972,7 +972,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
 
         @Override
         public int getItemViewType(int position) {
-            ForumListItem listItem = (ForumListItem) adapter.getItem(position);
+            ForumListItem listItem = adapter.getItem(position);
             return listItem.type.ordinal();
         }
 
@@ -1014,7 +1014,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                         holder = (ViewHolder) convertView.getTag();
                     }
 
-                    ForumListItem item = (ForumListItem) adapter.getItem(position);
+                    ForumListItem item = adapter.getItem(position);
 
                     //Update Color
                     if (applicationContext.themeManager.isDarkTheme()) {
@@ -1233,7 +1233,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
                         holder = (ViewHolder) convertView.getTag();
                     }
 
-                    ForumListItem item = (ForumListItem) adapter.getItem(position);
+                    ForumListItem item = adapter.getItem(position);
                     holder.forumRowTitle.setText(item.forumName);
 
                     //Update Color
@@ -1308,7 +1308,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         try {
             listener = (OnTopicSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
         }
     }
 
@@ -1372,7 +1372,7 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-            ForumListItem item = (ForumListItem) adapter.getItem(info.position - headerCount);
+            ForumListItem item = adapter.getItem(info.position - headerCount);
 
             String title = item.title;
             if (null != title) {
@@ -1401,8 +1401,8 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
 
         try {
             searchMenuItem = menu.findItem(R.id.menu_search);
-            int finalVal = applicationContext.displaySettings.getSearchBarMode();
-            if (finalVal == 1) {
+            int searchBarMode = applicationContext.displaySettings.getSearchBarMode();
+            if (searchBarMode == 1) {
                 searchMenuItem.setVisible(true);
             }
             // Search is offered only when the user is logged in or the forum allows guest search.
@@ -1456,8 +1456,8 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
 
             // The options menu never shows the subscribe toggle; subscribing is done per topic
             // from the context menu.
-            MenuItem markUnsubscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
-            markUnsubscribeItem.setVisible(false);
+            MenuItem toggleSubscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
+            toggleSubscribeItem.setVisible(false);
         } catch (final Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -1535,18 +1535,18 @@ public class ForumTopicFragment extends Fragment implements MultiSwipeRefreshLay
 
         // The activity's app_bar_search view, if it has one, is shown only in search bar mode 2.
         // Tapping it expands the search item from the options menu.
-        View searchView = (TextView) getActivity().findViewById(R.id.app_bar_search);
-        if (searchView != null) {
-            searchView.setOnClickListener(new View.OnClickListener() {
+        View searchBox = getActivity().findViewById(R.id.app_bar_search);
+        if (searchBox != null) {
+            searchBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     searchMenuItem.expandActionView();
                 }
             });
             if (applicationContext.displaySettings.getSearchBarMode() == 2) {
-                searchView.setVisibility(View.VISIBLE);
+                searchBox.setVisibility(View.VISIBLE);
             } else {
-                searchView.setVisibility(View.GONE);
+                searchBox.setVisibility(View.GONE);
             }
 
         }
