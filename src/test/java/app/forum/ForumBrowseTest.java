@@ -7,7 +7,7 @@ import com.english.conference.R;
 
 import org.junit.Test;
 
-/** Job 1 and the Subscribed forum rows of job 3. */
+/** Forum browsing, and the subscribed forums on top of the Subscribed list. */
 public class ForumBrowseTest extends ForumTestBase {
     @Test
     public void browsesDownAndBackOneLevelAtATime() {

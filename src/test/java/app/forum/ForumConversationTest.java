@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: ForumConversationBoxFragment as MainActivity hosts it. */
+/** ForumConversationBoxFragment as MainActivity hosts it. */
 public class ForumConversationTest extends ForumTestBase {
     @Test
     public void aGuestGetsTheServersMessageAndSignsInToWrite() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 7: sign in, new topic and search. */
+/** Sign in, new topic and search. */
 public class ForumSignInSearchTest extends ForumTestBase {
     @Test
     public void signInThenPostANewTopicThatTheListShows() {

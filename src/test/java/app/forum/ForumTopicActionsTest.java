@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 9: the topic context menu and opening a topic. */
+/** The topic context menu and opening a topic. */
 public class ForumTopicActionsTest extends ForumTestBase {
     /** Long-presses the row showing the title and returns the context menu's dialog. */
     AlertDialog longPress(ForumTopicFragment f, String title) {

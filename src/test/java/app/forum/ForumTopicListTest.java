@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 10 and 13: ForumTopicFragment as MainActivity hosts it. */
+/** ForumTopicFragment as MainActivity hosts it: the list modes, refresh, scrolling and themes. */
 public class ForumTopicListTest extends ForumTestBase {
     static View row(ForumTopicFragment f, int adapterPosition) {
         return f.adapter.getView(adapterPosition, null, f.listView);

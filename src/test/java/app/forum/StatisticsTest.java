@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: StatisticsFragment as MainActivity hosts it. */
+/** StatisticsFragment as MainActivity hosts it. */
 public class StatisticsTest extends ForumTestBase {
     @Test
     public void theCardShowsTheServersFiguresAndRefreshes() throws Exception {
