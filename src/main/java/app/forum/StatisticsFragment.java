@@ -198,8 +198,7 @@ public class StatisticsFragment extends Fragment {
                     appContext.forumManager.loadForumInfo(moduleId);
                 }
 
-                PagedResult<StatisticsData> result = appContext.forumManager.getStatistics(moduleId);
-                return result;
+                return appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
